@@ -1,0 +1,159 @@
+package com.obrenor.picc.ca.ldap;
+
+import com.obrenor.picc.ca.Exception.AccountException;
+
+import itec.ldap.LDAPAttribute;
+import itec.ldap.LDAPConnection;
+import itec.ldap.LDAPException;
+import itec.ldap.LDAPModificationSet;
+
+import sun.misc.BASE64Encoder;
+
+/**
+ * Each method opens its own connection, binds, makes one modification and disconnects; no
+ * connection is shared between calls.
+ */
+public class LdapUtil
+{
+  private static String DEFAULT_CONFIG_FILE_NAME = "cvm.xml";
+
+  
+  
+// Delete an attribute value in the specified entry.
+public  int delLdapAttrValue(String attrValue){
+String MY_HOST;
+int MY_PORT;
+String MGR_DN;
+String MGR_PW;
+int status=-1;
+// The entry, host, port and bind credentials are fixed here, so attrValue only chooses which
+// idsApp value is removed.
+String ENTRYDN = "cn=666777888,ou=测试子树结点,o=unit,o=example,c=cn";
+String ATTR = "idsApp";
+LDAPAttribute delAttrIds = null;
+LDAPModificationSet mods = new LDAPModificationSet();
+// Deleting with a value removes only that value of idsApp, not the whole attribute.
+delAttrIds = new LDAPAttribute(ATTR, attrValue);
+// 1 = delete modification
+mods.add(1, delAttrIds);
+LDAPConnection ld = null;
+
+     try {
+		 ld = new LDAPConnection();
+		MY_HOST = "203.0.113.11";
+		MY_PORT = 389;
+		ld.connect(MY_HOST,MY_PORT);
+		MGR_DN  = "cn=admin,o=unit,o=example,c=cn";		
+		MGR_PW  = "YOUR_PASSWORD";
+		 ld.authenticate(MGR_DN, MGR_PW);
+		ld.modify( ENTRYDN, mods );
+		System.out.println("Entry modified");
+		status=0;
+}
+catch( LDAPException e ) {
+    // 32 = no such object, 50 = insufficient access rights
+    if(e.getLDAPResultCode() == 32 )
+        System.out.println("Error: No such entry");
+    else if(e.getLDAPResultCode() == 50 )
+        System.out.println("Error: Insufficient rights");
+    else if(e.getLDAPResultCode() == 20 )
+        System.out.println("Error: Attribute or value exists");
+    else
+        System.out.println("Error: " + e.toString());
+}
+// disconnect with the server
+if(ld != null)
+{
+    // Disconnect runs after both success and LDAPException, but only if a connection object was
+    // created and is still connected.
+    if(ld.isConnected())
+	 {
+      try
+	  {
+         ld.disconnect();
+        }
+      catch( LDAPException e )
+          {
+           System.out.println( "Error: " + e.toString() );
+          }
+	  }
+}
+// Returns 0 only when modify succeeds; any LDAPException, including result code 20, leaves -1.
+return status;
+}
+
+// Add an attribute value in the specified entry.
+public  int addLdapAttrValue(String attrValue){
+String MY_HOST;
+int MY_PORT;
+String MGR_DN;
+String MGR_PW;
+int status=-1;
+String ENTRYDN = "cn=7654321,ou=测试子树结点,o=unit,o=example,c=cn";
+String ATTR = "idsApp";
+LDAPAttribute delAttrIds = null;
+LDAPModificationSet mods = new LDAPModificationSet();
+delAttrIds = new LDAPAttribute(ATTR, attrValue);
+// 0 = add modification
+mods.add(0, delAttrIds);
+LDAPConnection ld = null;
+
+     try {
+		 ld = new LDAPConnection();
+		MY_HOST = "203.0.113.11";
+		MY_PORT = 389;
+		ld.connect(MY_HOST,MY_PORT);
+		MGR_DN  = "cn=admin,o=unit,o=example,c=cn";		
+		MGR_PW  = "YOUR_PASSWORD";
+		 ld.authenticate(MGR_DN, MGR_PW);
+		ld.modify( ENTRYDN, mods );
+		System.out.println("Entry modified");
+		status=0;
+}
+catch( LDAPException e ) {
+    // 32 = no such object, 50 = insufficient access rights
+    if(e.getLDAPResultCode() == 32 )
+        System.out.println("Error: No such entry");
+    else if(e.getLDAPResultCode() == 50 )
+        System.out.println("Error: Insufficient rights");
+    else if(e.getLDAPResultCode() == 20 )
+        System.out.println("Error: Attribute or value exists");
+    else
+        System.out.println("Error: " + e.toString());
+}
+// disconnect with the server
+if(ld != null)
+{
+    if(ld.isConnected())
+	 {
+      try
+	  {
+         ld.disconnect();
+        }
+      catch( LDAPException e )
+          {
+           System.out.println( "Error: " + e.toString() );
+          }
+	  }
+}
+// 0 on success, -1 on any LDAPException.
+return status;
+}
+
+public static void main(String args[]) throws AccountException
+{
+	LdapUtil ldap=new LdapUtil();
+	
+ 	int ret=0;
+ 	String ddd="2343253534";
+	
+	// The value is Base64-encoded from the platform default charset bytes, then prefixed with
+	// "04:catest1:".
+	BASE64Encoder encoder =new BASE64Encoder();
+	
+	String  fff= encoder.encode(ddd.getBytes());
+	
+	ret=ldap.addLdapAttrValue("04:catest1:"+fff);
+}
+
+}
