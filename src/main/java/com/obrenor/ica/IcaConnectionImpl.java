@@ -1,5 +1,6 @@
 package com.obrenor.ica;
 
+import com.obrenor.raapi.info.PipeInteger;
 import com.obrenor.serviceframe.DataPacket;
 import com.obrenor.serviceframe.NVRepository;
 import com.obrenor.serviceframe.NameValuePair;

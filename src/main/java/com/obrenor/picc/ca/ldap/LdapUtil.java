@@ -2,12 +2,12 @@ package com.obrenor.picc.ca.ldap;
 
 import com.obrenor.picc.ca.Exception.AccountException;
 
-import itec.ldap.LDAPAttribute;
-import itec.ldap.LDAPConnection;
-import itec.ldap.LDAPException;
-import itec.ldap.LDAPModificationSet;
+import netscape.ldap.LDAPAttribute;
+import netscape.ldap.LDAPConnection;
+import netscape.ldap.LDAPException;
+import netscape.ldap.LDAPModificationSet;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Each method opens its own connection, binds, makes one modification and disconnects; no
@@ -40,7 +40,7 @@ LDAPConnection ld = null;
 
      try {
 		 ld = new LDAPConnection();
-		MY_HOST = "203.0.113.11";
+		MY_HOST = System.getProperty("ldap.host", "203.0.113.11");
 		MY_PORT = 389;
 		ld.connect(MY_HOST,MY_PORT);
 		MGR_DN  = "cn=admin,o=unit,o=example,c=cn";		
@@ -100,7 +100,7 @@ LDAPConnection ld = null;
 
      try {
 		 ld = new LDAPConnection();
-		MY_HOST = "203.0.113.11";
+		MY_HOST = System.getProperty("ldap.host", "203.0.113.11");
 		MY_PORT = 389;
 		ld.connect(MY_HOST,MY_PORT);
 		MGR_DN  = "cn=admin,o=unit,o=example,c=cn";		
@@ -149,9 +149,9 @@ public static void main(String args[]) throws AccountException
 	
 	// The value is Base64-encoded from the platform default charset bytes, then prefixed with
 	// "04:catest1:".
-	BASE64Encoder encoder =new BASE64Encoder();
+	Base64.Encoder encoder =Base64.getEncoder();
 	
-	String  fff= encoder.encode(ddd.getBytes());
+	String  fff= encoder.encodeToString(ddd.getBytes());
 	
 	ret=ldap.addLdapAttrValue("04:catest1:"+fff);
 }

@@ -20,6 +20,7 @@ import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
@@ -27,9 +28,6 @@ import java.util.Vector;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class VerifyHelper
 {
@@ -496,15 +494,15 @@ public class VerifyHelper
 		boolean result = false;
 		try {
 			String password_Sign = "CHANGE_ME_GATEWAY_SIGN_KEY";
-			BASE64Decoder base64decoder = new BASE64Decoder();
-			byte[] d_info = base64decoder.decodeBuffer(encryptMsg);
+			Base64.Decoder base64decoder = Base64.getDecoder();
+			byte[] d_info = base64decoder.decode(encryptMsg);
 			DERUtils derUtils = new DERUtils();
 			java.security.MessageDigest alga = MessageDigest.getInstance("SHA-1");
 			String enMsg = msg + password_Sign;
 			alga.update(enMsg.getBytes());
 			byte[] digesta = alga.digest();
-			BASE64Encoder base64 = new BASE64Encoder();
-			String base64Digesta = base64.encode(digesta);
+			Base64.Encoder base64 = Base64.getEncoder();
+			String base64Digesta = base64.encodeToString(digesta);
 
 			if (MessageDigest.isEqual(base64Digesta.getBytes("UTF-8"), encryptMsg.getBytes("UTF-8"))) {
 				result = true;
