@@ -106,6 +106,12 @@ public class RaConnectionImpl implements RaConnection {
 
 		// 提取characterEncoding
 		characterEncoding = properties.getProperty("characterEncoding");
+
+		// 提取timeout（秒）
+		String timeoutStr = properties.getProperty("timeout");
+		if (timeoutStr != null) {
+			timeOut = Integer.parseInt(timeoutStr);
+		}
 	}
 
 	/**
