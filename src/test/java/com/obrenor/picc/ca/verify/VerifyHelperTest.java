@@ -150,16 +150,16 @@ public class VerifyHelperTest {
 	}
 
 	@Test
-	public void mainTriesItsSampleLoginWithoutFailing() {
+	public void mainTriesItsSampleLoginWithoutFailing() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed));
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
 			VerifyHelper.main(new String[0]);
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(printed.toString().contains("通过网关方式进行系统登录!"));
+		assertTrue(printed.toString("UTF-8").contains("通过网关方式进行系统登录!"));
 	}
 
 	@Test
