@@ -10,6 +10,9 @@ import com.obrenor.raapi.implement.RaConnectionImpl;
 import com.obrenor.raapi.info.PipeInteger;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,6 +102,26 @@ public class IcaConnectionTest {
 		assertEquals(2, conn.request(fields("TOTAL_TAG", "ALL"), records, total, sqlOut));
 		assertEquals(3, conn.request(fields("NEXT_RESULT_TAG", "NO"), records, total, sqlOut));
 		conn.close();
+	}
+
+	@Test(timeout = 10000)
+	public void urlTimeoutEndsARequestThatGetsNoReply() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		String url = "ica://127.0.0.1:" + silent.getLocalPort() + "/timeout=1";
+		try {
+			try {
+				IcaManager.getConnection(url).request(fields("SERVICE", "downloadCA"), new HashMap());
+				fail();
+			} catch (SocketTimeoutException expected) {
+			}
+			try {
+				new RaConnectionImpl(url).request(new Properties(), new Properties());
+				fail();
+			} catch (SocketTimeoutException expected) {
+			}
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test
