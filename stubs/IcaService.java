@@ -336,7 +336,7 @@ public class IcaService {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
 	}
 
-	static String md5Hex(byte[] data) throws Exception {
+	public static String md5Hex(byte[] data) throws Exception {
 		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
 	}
 }

@@ -3,9 +3,7 @@ package com.obrenor;
 import com.obrenor.raapi.implement.RaCertManagerImpl;
 
 import java.io.ByteArrayInputStream;
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -47,7 +45,7 @@ public class Fixtures {
 	}
 
 	public static String md5(String s) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes())));
+		return IcaService.md5Hex(s.getBytes());
 	}
 
 	public static KeyPair keys() throws Exception {
