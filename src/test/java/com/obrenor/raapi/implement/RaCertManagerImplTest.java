@@ -43,7 +43,7 @@ public class RaCertManagerImplTest {
 	private PickupResult enrolAndPickUp(String name, String password) throws Exception {
 		OperationResult enrolled = ra.enrollCert(user(new UserInfo(), name, password));
 		assertEquals(enrolled.getMessage(), 0, enrolled.getReturnCode());
-		return ra.pickupCert(enrolled.getExtMessage(), name, Fixtures.md5("password"));
+		return ra.pickupCert(enrolled.getExtMessage(), name, Fixtures.md5(password));
 	}
 
 	@Test

@@ -67,10 +67,9 @@ public class VerifyHelperTest {
 		Files.write(Paths.get("ca.crl"), Base64.getDecoder().decode(ra.downloadCRL().getCrl()));
 	}
 
-	private static String revoke(X509Certificate revoked, String password) throws Exception {
+	private static void revoke(X509Certificate revoked, String password) throws Exception {
 		ra.revokeCert(revoked.getSerialNumber().toString(16).toUpperCase(), "1", password);
 		saveCrl();
-		return password;
 	}
 
 	private static String gateway(String cip, String gip) {
