@@ -17,8 +17,10 @@ import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 
 import javax.security.auth.x500.X500Principal;
 
@@ -70,10 +72,12 @@ public class RaExample {
 				p7.generate(new CMSProcessableByteArray(toSign.getBytes("UTF-8"))).getEncoded());
 		System.out.println("certificate login: " + Arrays.toString(VerifyHelper.loginVerify("04", toSign, signature)));
 
-		// Gateway login: the gateway signs its login string with the key that it shares with VerifyHelper.
-		String gatewayToSign = "CN=00A00001,O=Example Insurance Co,CIP=127.0.0.1,GIP=127.0.0.1,SID=1,Time=2026-01-01 00:00:00";
+		// Gateway login: the gateway signs its login string, stamped with the time, with the key that it shares
+		// with VerifyHelper (-Dgateway.sign.key).
+		String gatewayToSign = "CN=00A00001,O=Example Insurance Co,CIP=127.0.0.1,GIP=127.0.0.1,SID=1,Time="
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		String gatewaySignature = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-				.digest((gatewayToSign + "CHANGE_ME_GATEWAY_SIGN_KEY").getBytes()));
+				.digest((gatewayToSign + System.getProperty("gateway.sign.key")).getBytes()));
 		System.out.println("gateway login: " + Arrays.toString(VerifyHelper.loginVerify("", gatewayToSign, gatewaySignature)));
 
 		System.out.println("revoke: " + ra.revokeCert(picked.getCertSerialNumber(), "1", "user-password").getMessage());

@@ -17,6 +17,7 @@ import com.obrenor.util.RegexUtils;
 import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -31,6 +32,8 @@ import org.xml.sax.SAXException;
 
 public class VerifyHelper
 {
+	// 网关登录串的有效时间（秒）
+	private static final long LOGIN_TIME_LIMIT = 300;
 	
 	/**
 	 * 登录验证方法(支持开发DEMO使用)
@@ -90,8 +93,11 @@ public class VerifyHelper
 				try {
 					accountInfo = accHelper.getLdapInfo("");
 				} catch (SAXException e) {
+					throw new VerifyException("登录异常：读取LDAP配置失败(loginVerify6):" + e.getMessage());
 				} catch (IOException e) {
+					throw new VerifyException("登录异常：读取LDAP配置失败(loginVerify6):" + e.getMessage());
 				} catch (ParserConfigurationException e) {
+					throw new VerifyException("登录异常：读取LDAP配置失败(loginVerify6):" + e.getMessage());
 				}
 				if (accountInfo != null) {
 					// 验证登录证书在证书中的位置，返回登录证书对应应用系统的账号信息存储在数组中
@@ -148,7 +154,7 @@ public class VerifyHelper
 							}
 						}
 					} catch (AccountException ex) {
-						System.out.println(ex.getMessage());
+						throw new VerifyException(ex.getMessage());
 					}
 				} else {
 					String errorMsg = "验证证书失败：";
@@ -223,7 +229,7 @@ public class VerifyHelper
 				// signedDataStr：网关登录串中Signature属性的值
 				// 返回： true& false
 
-				boolean verifyResult = verifyVPN(toSignStr, signedDataStr);
+				boolean verifyResult = VerifyVPNAndTime(toSignStr, signedDataStr);
 				if (!verifyResult) {
 					throw new VerifyException("网关验证失败(loginVerify2)，请重新登录或联系管理员");
 				}
@@ -259,8 +265,11 @@ public class VerifyHelper
 				try {
 					accountInfo = accHelper.getLdapInfo(cvmpath.toString());
 				} catch (SAXException e) {
+					throw new VerifyException("登录异常：读取LDAP配置失败(loginVerify6):" + e.getMessage());
 				} catch (IOException e) {
+					throw new VerifyException("登录异常：读取LDAP配置失败(loginVerify6):" + e.getMessage());
 				} catch (ParserConfigurationException e) {
+					throw new VerifyException("登录异常：读取LDAP配置失败(loginVerify6):" + e.getMessage());
 				}
 				if (accountInfo != null) {
 					// 验证登录证书在证书中的位置，返回登录证书对应应用系统的账号信息存储在数组中
@@ -303,7 +312,7 @@ public class VerifyHelper
 
 						AccountHelper accHelper = new AccountHelper();
 						AppAccountInfo accountInfo = new AppAccountInfo();
-						accountInfo = accHelper.getLdapInfo("");
+						accountInfo = accHelper.getLdapInfo(cvmpath.toString());
 						if (accountInfo != null) {
 							// 验证登录证书在证书中的位置，返回登录证书对应应用系统的账号信息存储在数组中
 							if("".equals(appid)||appid==null){
@@ -317,7 +326,7 @@ public class VerifyHelper
 							}
 						}
 					} catch (AccountException ex) {
-						System.out.println(ex.getMessage());
+						throw new VerifyException(ex.getMessage());
 					}
 				} else {
 					String errorMsg = "验证证书失败：";
@@ -449,9 +458,9 @@ public class VerifyHelper
 	}
 
 	/*
-	 * 根据CIP时间戳获取时间差
+	 * 根据CIP时间戳获取与当前时间的时间差（秒）
 	 */
-	private static long verifyTime(String loginTime) {
+	private static long verifyTime(String loginTime) throws ParseException {
 		String sysDate = "";
 		String currentTime = "";
 		long ct = 0;
@@ -477,10 +486,11 @@ public class VerifyHelper
 		loginTime = regexUtils.exceptMatches(loginTime, ":");
 		loginTime = regexUtils.exceptMatches(loginTime, " ");
 
-		ct = Long.parseLong(currentTime);
-		lt = Long.parseLong(loginTime);
+		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
+		ct = format2.parse(currentTime).getTime();
+		lt = format2.parse(loginTime).getTime();
 
-		result = ct - lt;
+		result = (ct - lt) / 1000;
 
 		return result;
 
@@ -493,7 +503,10 @@ public class VerifyHelper
 
 		boolean result = false;
 		try {
-			String password_Sign = "CHANGE_ME_GATEWAY_SIGN_KEY";
+			String password_Sign = System.getProperty("gateway.sign.key");
+			if (password_Sign == null) {
+				return false;
+			}
 			Base64.Decoder base64decoder = Base64.getDecoder();
 			byte[] d_info = base64decoder.decode(encryptMsg);
 			DERUtils derUtils = new DERUtils();
@@ -515,11 +528,18 @@ public class VerifyHelper
 	}
 
 	/*
-	 * 验证VPN签名（不校验时间戳）
+	 * 验证VPN签名，并校验时间戳（登录串中的Time与当前时间相差不超过LOGIN_TIME_LIMIT秒）
 	 */
 	private static boolean VerifyVPNAndTime(String toSign, String Signature) throws VerifyException {
 		// 验证VPN签名
 		boolean ret = verifyVPN(toSign, Signature);
+		try {
+			if (ret && Math.abs(verifyTime(RegexUtils.exceptMatches(toSign, "^.*,Time=|,.*$"))) > LOGIN_TIME_LIMIT) {
+				ret = false;
+			}
+		} catch (ParseException e) {
+			ret = false;
+		}
 
 		return ret;
 	}

@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import stubs.IcaService;
 
 public class VerifyHelperTest {
+	private static final String GATEWAY_KEY = "test-gateway-key";
 	private static final String[] ACCOUNTS = { "04:catest1:MjM0MzI1MzUzNA==", "05:user05:cGFzc3dvcmQ1" };
 	private static IcaService ica;
 	private static RaCertManagerImpl ra;
@@ -42,6 +44,7 @@ public class VerifyHelperTest {
 		ica = Fixtures.standIns();
 		ra = Fixtures.ra();
 		keys = Fixtures.keys();
+		System.setProperty("gateway.sign.key", GATEWAY_KEY);
 		cert = enrol("00A00001", keys, "login-pw");
 		Files.write(Paths.get("ca.cer"), Base64.getDecoder().decode(ra.downloadCA().getCaCert()));
 		saveCrl();
@@ -49,6 +52,7 @@ public class VerifyHelperTest {
 
 	@AfterClass
 	public static void removeTheCa() {
+		System.clearProperty("gateway.sign.key");
 		new File("ca.cer").delete();
 		new File("ca.crl").delete();
 	}
@@ -73,12 +77,13 @@ public class VerifyHelperTest {
 	}
 
 	private static String gateway(String cip, String gip) {
-		return "CN=00A00001,O=Example Insurance Co,CIP=" + cip + ",GIP=" + gip + ",SID=0&1,Time=2026-12-01 10:00:00";
+		return "CN=00A00001,O=Example Insurance Co,CIP=" + cip + ",GIP=" + gip + ",SID=0&1,Time="
+				+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private static String gatewaySignature(String toSign) throws Exception {
 		return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-				.digest((toSign + "CHANGE_ME_GATEWAY_SIGN_KEY").getBytes()));
+				.digest((toSign + GATEWAY_KEY).getBytes()));
 	}
 
 	private static void assertFails(String expected, String toSign, String signature) {
@@ -104,6 +109,8 @@ public class VerifyHelperTest {
 		String noGateway = gateway("127.0.0.1", "127.0.0.2");
 		assertFails("loginVerify4-1", noGateway, gatewaySignature(noGateway));
 		assertFails("loginVerify3", gateway("127.0.0.1", "127.0.0.1"), gatewaySignature("CN=other"));
+		String old = gateway("127.0.0.1", "127.0.0.1").replaceAll("Time=.*", "Time=2026-12-01 10:00:00");
+		assertFails("loginVerify3", old, gatewaySignature(old));
 		assertFails("loginVerify1", "", "x");
 	}
 
@@ -128,6 +135,10 @@ public class VerifyHelperTest {
 				new X500Name("CN=00A00001"), otherKeys.getPublic(), new Date(), new Date(System.currentTimeMillis() + 60000));
 		assertFails("不是系统所支持的CA所颁发", "login", Fixtures.sign("login", unknown, otherKeys.getPrivate(), false));
 
+		KeyPair strangerKeys = Fixtures.keys();
+		X509Certificate stranger = enrol("00A00099", strangerKeys, "stranger-pw");
+		assertFails("LDAP中没有用户", "login", Fixtures.sign("login", stranger, strangerKeys.getPrivate(), false));
+
 		assertFails("loginVerify9", "login as someone else", Fixtures.sign("login", cert, keys.getPrivate(), false));
 		assertFails("loginVerify9", "login", "not a signature");
 	}
@@ -139,6 +150,14 @@ public class VerifyHelperTest {
 		assertArrayEquals(new String[] { "00A00001" },
 				helper.loginVerify("", toSign, gatewaySignature(toSign), new StringBuffer("no-such-folder"), "no"));
 		assertArrayEquals(ACCOUNTS, helper.loginVerify("", toSign, gatewaySignature(toSign), new StringBuffer("."), "yes"));
+		String signature = Fixtures.sign("login", cert, keys.getPrivate(), false);
+		assertArrayEquals(ACCOUNTS, helper.loginVerify("", "login", signature, new StringBuffer("."), "yes"));
+		try {
+			helper.loginVerify("", "login", signature, new StringBuffer("no-such-folder"), "yes");
+			fail();
+		} catch (VerifyException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("cvm.xml"));
+		}
 	}
 
 	@Test
