@@ -5,6 +5,7 @@ import com.obrenor.picc.ca.Exception.AccountException;
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPException;
+import netscape.ldap.LDAPModification;
 import netscape.ldap.LDAPModificationSet;
 
 import java.util.Base64;
@@ -34,8 +35,7 @@ LDAPAttribute delAttrIds = null;
 LDAPModificationSet mods = new LDAPModificationSet();
 // Deleting with a value removes only that value of idsApp, not the whole attribute.
 delAttrIds = new LDAPAttribute(ATTR, attrValue);
-// 1 = delete modification
-mods.add(1, delAttrIds);
+mods.add(LDAPModification.DELETE, delAttrIds);
 LDAPConnection ld = null;
 
      try {
@@ -51,12 +51,11 @@ LDAPConnection ld = null;
 		status=0;
 }
 catch( LDAPException e ) {
-    // 32 = no such object, 50 = insufficient access rights
-    if(e.getLDAPResultCode() == 32 )
+    if(e.getLDAPResultCode() == LDAPException.NO_SUCH_OBJECT )
         System.out.println("Error: No such entry");
-    else if(e.getLDAPResultCode() == 50 )
+    else if(e.getLDAPResultCode() == LDAPException.INSUFFICIENT_ACCESS_RIGHTS )
         System.out.println("Error: Insufficient rights");
-    else if(e.getLDAPResultCode() == 20 )
+    else if(e.getLDAPResultCode() == LDAPException.ATTRIBUTE_OR_VALUE_EXISTS )
         System.out.println("Error: Attribute or value exists");
     else
         System.out.println("Error: " + e.toString());
@@ -78,7 +77,7 @@ if(ld != null)
           }
 	  }
 }
-// Returns 0 only when modify succeeds; any LDAPException, including result code 20, leaves -1.
+// Returns 0 only when modify succeeds; any LDAPException, even for a value that already exists, leaves -1.
 return status;
 }
 
@@ -91,11 +90,10 @@ String MGR_PW;
 int status=-1;
 String ENTRYDN = "cn=7654321,ou=测试子树结点,o=unit,o=example,c=cn";
 String ATTR = "idsApp";
-LDAPAttribute delAttrIds = null;
+LDAPAttribute addAttrIds = null;
 LDAPModificationSet mods = new LDAPModificationSet();
-delAttrIds = new LDAPAttribute(ATTR, attrValue);
-// 0 = add modification
-mods.add(0, delAttrIds);
+addAttrIds = new LDAPAttribute(ATTR, attrValue);
+mods.add(LDAPModification.ADD, addAttrIds);
 LDAPConnection ld = null;
 
      try {
@@ -111,12 +109,11 @@ LDAPConnection ld = null;
 		status=0;
 }
 catch( LDAPException e ) {
-    // 32 = no such object, 50 = insufficient access rights
-    if(e.getLDAPResultCode() == 32 )
+    if(e.getLDAPResultCode() == LDAPException.NO_SUCH_OBJECT )
         System.out.println("Error: No such entry");
-    else if(e.getLDAPResultCode() == 50 )
+    else if(e.getLDAPResultCode() == LDAPException.INSUFFICIENT_ACCESS_RIGHTS )
         System.out.println("Error: Insufficient rights");
-    else if(e.getLDAPResultCode() == 20 )
+    else if(e.getLDAPResultCode() == LDAPException.ATTRIBUTE_OR_VALUE_EXISTS )
         System.out.println("Error: Attribute or value exists");
     else
         System.out.println("Error: " + e.toString());
@@ -145,15 +142,15 @@ public static void main(String args[]) throws AccountException
 	LdapUtil ldap=new LdapUtil();
 	
  	int ret=0;
- 	String ddd="2343253534";
+ 	String password="2343253534";
 	
 	// The value is Base64-encoded from the platform default charset bytes, then prefixed with
 	// "04:catest1:".
 	Base64.Encoder encoder =Base64.getEncoder();
 	
-	String  fff= encoder.encodeToString(ddd.getBytes());
+	String  encodedPassword= encoder.encodeToString(password.getBytes());
 	
-	ret=ldap.addLdapAttrValue("04:catest1:"+fff);
+	ret=ldap.addLdapAttrValue("04:catest1:"+encodedPassword);
 }
 
 }
