@@ -11,7 +11,6 @@ import com.obrenor.picc.ca.info.AppAccountInfo;
 import com.obrenor.picc.ca.util.HttpsClient;
 import com.obrenor.svm.SVM;
 import com.obrenor.util.CertUtils;
-import com.obrenor.util.DERUtils;
 import com.obrenor.util.RegexUtils;
 
 import java.io.IOException;
@@ -89,7 +88,7 @@ public class VerifyHelper
 
 			try {
 				AccountHelper accHelper = new AccountHelper();
-				AppAccountInfo accountInfo = new AppAccountInfo();
+				AppAccountInfo accountInfo;
 				try {
 					accountInfo = accHelper.getLdapInfo("");
 				} catch (SAXException e) {
@@ -139,8 +138,7 @@ public class VerifyHelper
 						// 返回 ： 账号信息列表
 
 						AccountHelper accHelper = new AccountHelper();
-						AppAccountInfo accountInfo = new AppAccountInfo();
-						accountInfo = accHelper.getLdapInfo("");
+						AppAccountInfo accountInfo = accHelper.getLdapInfo("");
 						if (accountInfo != null) {
 							// 验证登录证书在证书中的位置，返回登录证书对应应用系统的账号信息存储在数组中
 							if("".equals(appid)||appid==null){
@@ -261,7 +259,7 @@ public class VerifyHelper
 			}
 			try {
 				AccountHelper accHelper = new AccountHelper();
-				AppAccountInfo accountInfo = new AppAccountInfo();
+				AppAccountInfo accountInfo;
 				try {
 					accountInfo = accHelper.getLdapInfo(cvmpath.toString());
 				} catch (SAXException e) {
@@ -311,8 +309,7 @@ public class VerifyHelper
 						// 返回 ： 账号信息列表
 
 						AccountHelper accHelper = new AccountHelper();
-						AppAccountInfo accountInfo = new AppAccountInfo();
-						accountInfo = accHelper.getLdapInfo(cvmpath.toString());
+						AppAccountInfo accountInfo = accHelper.getLdapInfo(cvmpath.toString());
 						if (accountInfo != null) {
 							// 验证登录证书在证书中的位置，返回登录证书对应应用系统的账号信息存储在数组中
 							if("".equals(appid)||appid==null){
@@ -481,10 +478,9 @@ public class VerifyHelper
 
 		currentTime = sysDate + sysTime;
 
-		RegexUtils regexUtils = new RegexUtils();
-		loginTime = regexUtils.exceptMatchesIgnoreCase(loginTime, "-");
-		loginTime = regexUtils.exceptMatches(loginTime, ":");
-		loginTime = regexUtils.exceptMatches(loginTime, " ");
+		loginTime = RegexUtils.exceptMatchesIgnoreCase(loginTime, "-");
+		loginTime = RegexUtils.exceptMatches(loginTime, ":");
+		loginTime = RegexUtils.exceptMatches(loginTime, " ");
 
 		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
 		ct = format2.parse(currentTime).getTime();
@@ -507,10 +503,7 @@ public class VerifyHelper
 			if (password_Sign == null) {
 				return false;
 			}
-			Base64.Decoder base64decoder = Base64.getDecoder();
-			byte[] d_info = base64decoder.decode(encryptMsg);
-			DERUtils derUtils = new DERUtils();
-			java.security.MessageDigest alga = MessageDigest.getInstance("SHA-1");
+			MessageDigest alga = MessageDigest.getInstance("SHA-1");
 			String enMsg = msg + password_Sign;
 			alga.update(enMsg.getBytes());
 			byte[] digesta = alga.digest();
