@@ -47,7 +47,7 @@ public class VerifyHelper
 		System.out.println("toSign:"+toSignStr);
 		System.out.println("Signature:"+signedDataStr);
 		List appAccount=new ArrayList();		
-		String[] ss=null;
+		String[] accounts=null;
 		if(toSignStr==null||"".equals(toSignStr)||signedDataStr==null||"".equals(signedDataStr)){
 			throw new VerifyException("参数值异常(loginVerify1)：toSign或Signature为空");
 		}
@@ -190,10 +190,10 @@ public class VerifyHelper
 		}
 		
 		if(appAccount.size()!=0){
-			ss = new String[appAccount.size()];
-			appAccount.toArray(ss); 
+			accounts = new String[appAccount.size()];
+			appAccount.toArray(accounts); 
 		}
-		return ss;//用户的帐号信息数组	
+		return accounts;//用户的帐号信息数组	
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class VerifyHelper
 		System.out.println("Signature:"+signedDataStr);
 		System.out.println("isSame:"+isSame);
 		List appAccount=new ArrayList();		
-		String[] ss=null;
+		String[] accounts=null;
 		if(toSignStr==null||"".equals(toSignStr)||signedDataStr==null||"".equals(signedDataStr)){
 			throw new VerifyException("参数值异常(loginVerify1)：toSign或Signature为空");
 		}
@@ -360,10 +360,10 @@ public class VerifyHelper
 		}
 		
 		if(appAccount.size()!=0){
-			ss = new String[appAccount.size()];
-			appAccount.toArray(ss); 
+			accounts = new String[appAccount.size()];
+			appAccount.toArray(accounts); 
 		}
-		return ss;//用户的帐号信息数组	
+		return accounts;//用户的帐号信息数组	
 	}
 	
 	public static X509Certificate verifySignature(String toSignStr, String signedDataStr) throws VerifyException {
@@ -402,20 +402,20 @@ public class VerifyHelper
 		String cn = "";
 		System.out.println("通过网关登录!");
 
-		String[] tmp = certDN.split(",");
-		String[] tmp2 = null;
-		String str = null;
+		String[] fields = certDN.split(",");
+		String[] nameValue = null;
+		String field = null;
 
 		if (certDN.startsWith("CN=")) {
-			if (tmp != null) {
-				for (int i = 0; i < tmp.length; i++) {
-					str = tmp[i];
-					if (str != null && !"".equals(str)) {
-						tmp2 = str.split("=");
-						if (tmp2 != null) {
-							for (int j = 0; j < tmp2.length; j++) {
-								if ("CN".equals(tmp2[j])) {
-									cn = tmp2[j + 1];
+			if (fields != null) {
+				for (int i = 0; i < fields.length; i++) {
+					field = fields[i];
+					if (field != null && !"".equals(field)) {
+						nameValue = field.split("=");
+						if (nameValue != null) {
+							for (int j = 0; j < nameValue.length; j++) {
+								if ("CN".equals(nameValue[j])) {
+									cn = nameValue[j + 1];
 								}
 							}
 						}
@@ -471,10 +471,10 @@ public class VerifyHelper
 
 		sysDate = formatter.format(currentDate);
 
-		SimpleDateFormat format1 = new SimpleDateFormat("HHmmss");
+		SimpleDateFormat timeFormatter = new SimpleDateFormat("HHmmss");
 
 		java.util.Date time = new java.util.Date();
-		String sysTime = format1.format(time);
+		String sysTime = timeFormatter.format(time);
 
 		currentTime = sysDate + sysTime;
 
@@ -482,9 +482,9 @@ public class VerifyHelper
 		loginTime = RegexUtils.exceptMatches(loginTime, ":");
 		loginTime = RegexUtils.exceptMatches(loginTime, " ");
 
-		SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
-		ct = format2.parse(currentTime).getTime();
-		lt = format2.parse(loginTime).getTime();
+		SimpleDateFormat dateTimeFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
+		ct = dateTimeFormatter.parse(currentTime).getTime();
+		lt = dateTimeFormatter.parse(loginTime).getTime();
 
 		result = (ct - lt) / 1000;
 
@@ -541,19 +541,19 @@ public class VerifyHelper
 
 		String ldapCertDN = null;
 
-		String[] tmp = toSignStr.split(",");
-		String[] tmp2 = null;
-		String str = null;
+		String[] fields = toSignStr.split(",");
+		String[] nameValue = null;
+		String field = null;
 
-		if (tmp != null) {
-			for (int i = 0; i < tmp.length; i++) {
-				str = tmp[i];
-				if (str != null && !"".equals(str)) {
-					tmp2 = str.split("=");
-					if (tmp2 != null) {
-						for (int j = 0; j < tmp2.length; j++) {
-							if ("CN".equals(tmp2[j])) {
-								ldapCertDN = tmp2[j + 1];
+		if (fields != null) {
+			for (int i = 0; i < fields.length; i++) {
+				field = fields[i];
+				if (field != null && !"".equals(field)) {
+					nameValue = field.split("=");
+					if (nameValue != null) {
+						for (int j = 0; j < nameValue.length; j++) {
+							if ("CN".equals(nameValue[j])) {
+								ldapCertDN = nameValue[j + 1];
 							}
 						}
 					}
@@ -568,9 +568,9 @@ public class VerifyHelper
 		VerifyHelper verifyHelper=new VerifyHelper();
 		String toSign="CN=00A00001,O=Example Insurance Co,CIP=203.0.113.10,GIP=203.0.113.20,SID=0&1271817665638260,Time=2010-04-21 10:41:09";
 		String Signature="CXIVi70noUS/oc5Bvbzgrq6QxMg=";
-		String[] ss=null;
+		String[] accounts=null;
 		try {
-			ss=verifyHelper.loginVerify("", toSign, Signature);
+			accounts=verifyHelper.loginVerify("", toSign, Signature);
 		} catch (VerifyException e) {
 
 		}
