@@ -23,16 +23,16 @@ public class IcaManager {
     */
     public static synchronized IcaConnection getConnection(String[] icaUrlList) throws IcaUnavailable {
 	IcaConnection icaConnection = null;
-	Vector v = new Vector(icaUrlList.length);;
+	Vector v = new Vector(icaUrlList.length);
 	for (int i = 0; i < icaUrlList.length; i++) {
 	    v.add(icaUrlList[i]);
 	}
 	int range = v.size();
-	Random randrom = new Random();
+	Random random = new Random();
 	while (v.size() > 0) {
 	    // range always equals v.size(), so the index stays in bounds; Math.abs keeps a negative
 	    // remainder non-negative (e.g. -7 % 3 = -1 gives 1).
-	    int randIndex = Math.abs(randrom.nextInt() % range);
+	    int randIndex = Math.abs(random.nextInt() % range);
 	    String icaUrl = (String)v.elementAt(randIndex);
 	    try {
 		// 连接ICA服务
