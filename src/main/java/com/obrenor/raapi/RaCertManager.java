@@ -58,14 +58,14 @@ public interface RaCertManager {
 	/**
 	 * 创建RaConnection接口实例
 	 * 
-	 * @param i
+	 * @param seconds
 	 *            超时时间（单位为秒）
 	 * 
 	 * @return RaConnection
 	 * @throws RaServiceUnavailable
 	 *             连接到RA发生异常
 	 */
-	public RaConnection getRaConnection(int i) throws RaServiceUnavailable;
+	public RaConnection getRaConnection(int seconds) throws RaServiceUnavailable;
 
 	/**
 	 * 注册证书，发起注册申请

@@ -60,13 +60,13 @@ public class RaCertManagerImpl implements RaCertManager {
 		this.timeOut = timeOut;
 	}
 
-	public RaConnection getRaConnection(int i) throws RaServiceUnavailable {
+	public RaConnection getRaConnection(int seconds) throws RaServiceUnavailable {
 		for (int n = 0; n < raServices.size(); n++) {
 			Object service = raServices.get(n);
 			String[] hostPort = service instanceof String[] ? (String[]) service : null;
 			try {
 				if (hostPort != null) {
-					return new RaConnectionImpl(hostPort[0], Integer.parseInt(hostPort[1]), i);
+					return new RaConnectionImpl(hostPort[0], Integer.parseInt(hostPort[1]), seconds);
 				}
 				return new RaConnectionImpl((String) service);
 			} catch (Exception e) {
